@@ -1,0 +1,201 @@
+package com.prilatec.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fsn.cauly.CaulyAdView;
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kr.co.uplusad.dmpcontrol.LGUDMPAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import adserver.AdServer;
+
+// The jobs of ../shared/JOBS.md, as an app runs them, against the stand-in ad server (stubs/ads.tsv).
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+	private AdServer server;
+	private Activity activity;
+	private final List<String> heard = new ArrayList<>();
+	private final OptimaAdListener listener = new OptimaAdListener() {
+		public void onSuccesAd() { heard.add("success"); }
+		public void onFailedAd() { heard.add("failed"); }
+		public void onCloseAd() { heard.add("close"); }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = new AdServer(0, Path.of("stubs/ads.tsv"));
+		proxyTo(server.port());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	// Runs the main looper until the condition holds, for at most five seconds.
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private boolean served(String part) {
+		synchronized (server.requests) {
+			return server.requests.stream().anyMatch(r -> r.contains(part));
+		}
+	}
+
+	private BaseAdView loadBanner(String zone) {
+		BaseAdView banner = new BaseAdView(activity);
+		activity.setContentView(banner);
+		banner.setAdInfo(new AdEntry(zone), activity);
+		banner.load();
+		return banner;
+	}
+
+	private <T extends View> T banner(String zone, Class<T> type) throws InterruptedException {
+		BaseAdView banner = loadBanner(zone);
+		assertTrue(await(() -> banner.getChildCount() > 0 && type.isInstance(banner.getChildAt(banner.getChildCount() - 1))));
+		return type.cast(banner.getChildAt(banner.getChildCount() - 1));
+	}
+
+	private BaseCloseAd loadCloseAd(String zone, boolean show) {
+		BaseCloseAd closeAd = new BaseCloseAd(activity);
+		closeAd.setAdInfo(new AdEntry(zone), activity, "Quit", "Stay", "Leaving?");
+		closeAd.load(show);
+		return closeAd;
+	}
+
+	private static View dialogContent(Dialog dialog) {
+		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void bannerShowsTheAdOfEachNetwork() throws Exception {
+		assertEquals("ca-app-pub-0000/banner", banner("google", AdView.class).getText().toString());
+		assertEquals("CAULY-APP", banner("cauly", CaulyAdView.class).getText().toString());
+		assertEquals("slot-620", banner("lgu", LGUDMPAdView.class).getText().toString());
+		assertEquals("<a href=\"http://shop.example/\">Shop</a>",
+				shadowOf(banner("html", CustomWebView.class)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void failedNetworkFallsBackToTheNextAd() throws Exception {
+		assertEquals("<b>House ad</b>", shadowOf(banner("fallback", CustomWebView.class)).getLastLoadDataWithBaseURL().data);
+		assertTrue(served("zoneid=fallback&ad_fillrate=793,"));
+	}
+
+	@Test
+	public void htmlAdLinkOpensInTheBrowser() throws Exception {
+		BaseCloseAd closeAd = loadCloseAd("html", false);
+		assertTrue(await(() -> "726".equals(closeAd.adinfo.getAdtype())));
+		for (WebView web : new WebView[] { banner("html", CustomWebView.class), (WebView) closeAd.getView() }) {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/"));
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			assertEquals("http://shop.example/", intent.getDataString());
+		}
+	}
+
+	@Test
+	public void interstitialTellsTheAppOfFailureSuccessAndClose() throws Exception {
+		BaseInterstitial interstitial = new BaseInterstitial(activity);
+		interstitial.setAdInfo(new AdEntry("inter"), activity);
+		interstitial.setOptimaAdListener(listener);
+		interstitial.load();
+		assertTrue(await(() -> heard.contains("success")));
+		assertEquals(List.of("failed", "success"), heard);
+		assertEquals("CAULY-APP", ((TextView) dialogContent(ShadowDialog.getLatestDialog())).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(await(() -> heard.contains("close")));
+
+		BaseInterstitial google = new BaseInterstitial(activity);
+		google.setAdInfo(new AdEntry("google"), activity);
+		google.load();
+		assertTrue(await(() -> dialogContent(ShadowDialog.getLatestDialog()) instanceof AdView));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void closeAdAsksBeforeFinishing() throws Exception {
+		BaseCloseAd closeAd = loadCloseAd("html", true);
+		assertNull(closeAd.getView());
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog stay = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Leaving?", shadowOf(stay).getTitle().toString());
+		assertTrue(((ViewGroup) stay.findViewById(android.R.id.custom)).getChildAt(0) instanceof CustomWebView);
+		stay.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(stay.isShowing());
+		assertFalse(activity.isFinishing());
+		assertTrue(closeAd.getView() instanceof CustomWebView);
+
+		loadCloseAd("html", true);
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != stay));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Quit", quit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void noAdShowsNothing() throws Exception {
+		BaseAdView banner = loadBanner("nozone");
+		assertTrue(await(() -> served("zoneid=nozone")));
+		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		html.createContext("/", exchange -> {
+			byte[] body = "<html>busy</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		html.start();
+		proxyTo(html.getAddress().getPort());
+		banner.load();
+		await(() -> false);
+		html.stop(0);
+		banner.load();
+		await(() -> false);
+		assertEquals(0, banner.getChildCount());
+	}
+}
