@@ -47,8 +47,8 @@ public class BaseAdView extends LinearLayout implements CaulyAdViewListener
 			{
 				case 0:
 				{
-					new LogParser().load(adinfo);
 					adinfo = (AdEntry)msg.obj;
+					new LogParser().load(adinfo);
 					
 					final int nAdType = Integer.parseInt(adinfo.getAdtype());
  

@@ -42,8 +42,8 @@ public class BaseCloseAd
 			{
 				case 0:
 				{
-					new LogParser().load(adinfo);
 					adinfo = (AdEntry)msg.obj;
+					new LogParser().load(adinfo);
 					
 					final int nAdType = Integer.parseInt(adinfo.getAdtype());
  
@@ -157,7 +157,7 @@ public class BaseCloseAd
 	private View loadGoogle()
 	{
 		GoogleAdView = new AdView(mContext);
-		GoogleAdView.setAdUnitId("YOUR_AD_UNIT_ID");
+		GoogleAdView.setAdUnitId(adinfo.getAdcode());
 		GoogleAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		GoogleAdView.setAdListener(adlistener);
 		

@@ -40,8 +40,8 @@ public class BaseInterstitial extends LinearLayout {
 	protected CaulyInterstitialAdListener caulyListner = new CaulyInterstitialAdListener() {
 		@Override
 		public void onReceiveInterstitialAd(CaulyInterstitialAd interAd, boolean isChargeableAd) {
-			// A free Cauly ad is not shown: the type is recorded and the next ad is requested, yet
-			// onSuccesAd still fires below.
+			// A free Cauly ad is not shown: the type is recorded and the next ad is requested; only
+			// the chargeable ad that is shown is a success.
 			if (!isChargeableAd) {
 				Log.d("ADOP", "Cauly free banner AD received.");
 				_FillRate += String.valueOf(534) + ",";
@@ -49,9 +49,9 @@ public class BaseInterstitial extends LinearLayout {
 			} else {
 				Log.d("ADOP", "normal banner AD received.");
 				interAd.show();
-			}
-			if (OptimaAdListener != null) {
-				OptimaAdListener.onSuccesAd();
+				if (OptimaAdListener != null) {
+					OptimaAdListener.onSuccesAd();
+				}
 			}
 		}
 
@@ -84,10 +84,8 @@ public class BaseInterstitial extends LinearLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The entry logged is the one held before the message's entry replaces it on the
-				// next line.
-				new LogParser().load(adinfo);
 				adinfo = (AdEntry) msg.obj;
+				new LogParser().load(adinfo);
 
 				// A non-numeric ad type throws NumberFormatException; an unknown numeric code
 				// loads nothing and notifies no listener.
@@ -250,7 +248,7 @@ public class BaseInterstitial extends LinearLayout {
 		try {
 			mLGUAdView = new LGUDMPAdView(mContext);
 
-			LGUDMPAdView.fullscreenImage(mAct, REQUEST_CODE, adinfo.getAdcode(), true, null);
+			LGUDMPAdView.fullscreenImage(mAct, REQUEST_CODE, adinfo.getAdcode(), true, LGAdListener);
 
 			mLGUAdView.setOnAdListener(LGAdListener);
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fsn.cauly.CaulyAdView;
+import com.fsn.cauly.CaulyInterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,16 +85,16 @@ public class AdJobsTest {
 		}
 	}
 
-	private BaseAdView loadBanner(String zone) {
+	private BaseAdView loadBanner(AdEntry entry) {
 		BaseAdView banner = new BaseAdView(activity);
 		activity.setContentView(banner);
-		banner.setAdInfo(new AdEntry(zone), activity);
+		banner.setAdInfo(entry, activity);
 		banner.load();
 		return banner;
 	}
 
 	private <T extends View> T banner(String zone, Class<T> type) throws InterruptedException {
-		BaseAdView banner = loadBanner(zone);
+		BaseAdView banner = loadBanner(new AdEntry(zone));
 		assertTrue(await(() -> banner.getChildCount() > 0 && type.isInstance(banner.getChildAt(banner.getChildCount() - 1))));
 		return type.cast(banner.getChildAt(banner.getChildCount() - 1));
 	}
@@ -105,8 +106,16 @@ public class AdJobsTest {
 		return closeAd;
 	}
 
-	private static View dialogContent(Dialog dialog) {
-		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	private BaseInterstitial loadInterstitial(String zone) {
+		BaseInterstitial interstitial = new BaseInterstitial(activity);
+		interstitial.setAdInfo(new AdEntry(zone), activity);
+		interstitial.setOptimaAdListener(listener);
+		interstitial.load();
+		return interstitial;
+	}
+
+	private static View firstChild(Dialog dialog, int id) {
+		return ((ViewGroup) dialog.findViewById(id)).getChildAt(0);
 	}
 
 	@Test
@@ -122,6 +131,10 @@ public class AdJobsTest {
 	public void failedNetworkFallsBackToTheNextAd() throws Exception {
 		assertEquals("<b>House ad</b>", shadowOf(banner("fallback", CustomWebView.class)).getLastLoadDataWithBaseURL().data);
 		assertTrue(served("zoneid=fallback&ad_fillrate=793,"));
+
+		BaseCloseAd closeAd = loadCloseAd("fallback", false);
+		assertTrue(await(() -> "726".equals(closeAd.adinfo.getAdtype())));
+		assertTrue(closeAd.getView() instanceof CustomWebView);
 	}
 
 	@Test
@@ -138,20 +151,15 @@ public class AdJobsTest {
 
 	@Test
 	public void interstitialTellsTheAppOfFailureSuccessAndClose() throws Exception {
-		BaseInterstitial interstitial = new BaseInterstitial(activity);
-		interstitial.setAdInfo(new AdEntry("inter"), activity);
-		interstitial.setOptimaAdListener(listener);
-		interstitial.load();
+		loadInterstitial("inter");
 		assertTrue(await(() -> heard.contains("success")));
 		assertEquals(List.of("failed", "success"), heard);
-		assertEquals("CAULY-APP", ((TextView) dialogContent(ShadowDialog.getLatestDialog())).getText().toString());
+		assertEquals("CAULY-APP", ((TextView) firstChild(ShadowDialog.getLatestDialog(), android.R.id.content)).getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(await(() -> heard.contains("close")));
 
-		BaseInterstitial google = new BaseInterstitial(activity);
-		google.setAdInfo(new AdEntry("google"), activity);
-		google.load();
-		assertTrue(await(() -> dialogContent(ShadowDialog.getLatestDialog()) instanceof AdView));
+		loadInterstitial("google");
+		assertTrue(await(() -> firstChild(ShadowDialog.getLatestDialog(), android.R.id.content) instanceof AdView));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -162,7 +170,7 @@ public class AdJobsTest {
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog stay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Leaving?", shadowOf(stay).getTitle().toString());
-		assertTrue(((ViewGroup) stay.findViewById(android.R.id.custom)).getChildAt(0) instanceof CustomWebView);
+		assertTrue(firstChild(stay, android.R.id.custom) instanceof CustomWebView);
 		stay.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(stay.isShowing());
@@ -180,7 +188,7 @@ public class AdJobsTest {
 
 	@Test
 	public void noAdShowsNothing() throws Exception {
-		BaseAdView banner = loadBanner("nozone");
+		BaseAdView banner = loadBanner(new AdEntry("nozone"));
 		assertTrue(await(() -> served("zoneid=nozone")));
 		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		html.createContext("/", exchange -> {
@@ -197,5 +205,41 @@ public class AdJobsTest {
 		banner.load();
 		await(() -> false);
 		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void servedAdIsLoggedNotTheAppsOwnEntry() throws Exception {
+		AdEntry own = new AdEntry("html");
+		own.setLogurl("http://sdk.serving-host.example/log?own");
+		loadBanner(own);
+		assertTrue(await(() -> served("/log?bannerid=3")));
+		assertFalse(served("/log?own"));
+	}
+
+	@Test
+	public void freeCaulyInterstitialIsNoSuccessAndAsksForTheNextAd() throws Exception {
+		BaseInterstitial interstitial = new BaseInterstitial(activity);
+		interstitial.setAdInfo(new AdEntry("cauly"), activity);
+		interstitial.setOptimaAdListener(listener);
+		interstitial.caulyListner.onReceiveInterstitialAd(new CaulyInterstitialAd(), false);
+		assertTrue(await(() -> served("zoneid=cauly&ad_fillrate=534,")));
+		assertEquals(List.of(), heard);
+	}
+
+	@Test
+	public void googleCloseAdShowsTheServedAdCode() throws Exception {
+		loadCloseAd("google", true);
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AdView ad = (AdView) firstChild(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.custom);
+		assertEquals("ca-app-pub-0000/banner", ad.getText().toString());
+	}
+
+	@Test
+	public void lguInterstitialTellsTheAppOfSuccessAndClose() throws Exception {
+		loadInterstitial("lgu");
+		assertTrue(await(() -> heard.contains("success")));
+		assertEquals("slot-620", ((TextView) firstChild(ShadowDialog.getLatestDialog(), android.R.id.content)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(await(() -> heard.contains("close")));
 	}
 }
