@@ -106,12 +106,11 @@ public class AdJobsTest {
 		return closeAd;
 	}
 
-	private BaseInterstitial loadInterstitial(String zone) {
+	private void loadInterstitial(String zone) {
 		BaseInterstitial interstitial = new BaseInterstitial(activity);
 		interstitial.setAdInfo(new AdEntry(zone), activity);
 		interstitial.setOptimaAdListener(listener);
 		interstitial.load();
-		return interstitial;
 	}
 
 	private static View firstChild(Dialog dialog, int id) {
