@@ -35,7 +35,7 @@ public class CaulyAdView extends TextView {
 		super.onAttachedToWindow();
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener == null) return;
-			if (info == null || info.appCode == null || info.appCode.isEmpty()) listener.onFailedToReceiveAd(this, 1, "No app code");
+			if (info.appCode == null || info.appCode.isEmpty()) listener.onFailedToReceiveAd(this, 1, "No app code");
 			else listener.onReceiveAd(this, true);
 		});
 	}

@@ -25,7 +25,7 @@ public class CaulyInterstitialAd {
 		this.activity = activity;
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener == null) return;
-			if (info == null || info.appCode == null || info.appCode.isEmpty()) listener.onFailedToReceiveInterstitialAd(this, 1, "No app code");
+			if (info.appCode == null || info.appCode.isEmpty()) listener.onFailedToReceiveInterstitialAd(this, 1, "No app code");
 			else listener.onReceiveInterstitialAd(this, true);
 		});
 	}
