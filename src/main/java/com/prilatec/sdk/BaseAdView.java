@@ -49,6 +49,7 @@ public class BaseAdView extends LinearLayout implements CaulyAdViewListener
 				{
 					adinfo = (AdEntry)msg.obj;
 					new LogParser().load(adinfo);
+					removeAllViews();
 					
 					final int nAdType = Integer.parseInt(adinfo.getAdtype());
  
@@ -169,7 +170,7 @@ public class BaseAdView extends LinearLayout implements CaulyAdViewListener
 	
 	public void load()
 	{
-		new AdParser(mAdHandler, "http://sdk.serving-host.example/?m=serving&zoneid="+adinfo.getZoneid()+"&ad_fillrate="+_FillRate).loadAdInfo();
+		new AdParser(mAdHandler, "https://sdk.serving-host.example/?m=serving&zoneid="+adinfo.getZoneid()+"&ad_fillrate="+_FillRate).loadAdInfo();
 	}
 	
 	private void loadGoogle()

@@ -134,7 +134,7 @@ public class BaseCloseAd
 	public void load(boolean bclose)
 	{
 		bShow = bclose;
-		new AdParser(mAdHandler, "http://sdk.serving-host.example/?m=serving&zoneid="+adinfo.getZoneid()+"&ad_fillrate="+_FillRate).loadAdInfo();
+		new AdParser(mAdHandler, "https://sdk.serving-host.example/?m=serving&zoneid="+adinfo.getZoneid()+"&ad_fillrate="+_FillRate).loadAdInfo();
 	}
 	
 	public View getView()

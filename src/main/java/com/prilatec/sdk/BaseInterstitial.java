@@ -142,7 +142,7 @@ public class BaseInterstitial extends LinearLayout {
 	public void load() {
 		mContext = getContext();
 		AdParser adp = new AdParser(mAdHandler,
-				"http://sdk.adserving.example/?m=serving&zoneid="
+				"https://sdk.adserving.example/?m=serving&zoneid="
 						+ adinfo.getZoneid() + "&ad_fillrate=" + _FillRate);
 		adp.loadAdInfo();
 	}

@@ -20,13 +20,12 @@ import android.widget.TextView;
 import com.fsn.cauly.CaulyAdView;
 import com.fsn.cauly.CaulyInterstitialAd;
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import kr.co.uplusad.dmpcontrol.LGUDMPAdView;
 
@@ -56,18 +55,15 @@ public class AdJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServer(0, Path.of("stubs/ads.tsv"));
-		proxyTo(server.port());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.ssl.getSocketFactory());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
-	}
-
-	private static void proxyTo(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	// Runs the main looper until the condition holds, for at most five seconds.
@@ -189,18 +185,16 @@ public class AdJobsTest {
 	public void noAdShowsNothing() throws Exception {
 		BaseAdView banner = loadBanner(new AdEntry("nozone"));
 		assertTrue(await(() -> served("zoneid=nozone")));
-		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		html.createContext("/", exchange -> {
+		server.server.removeContext("/");
+		server.server.createContext("/", exchange -> {
 			byte[] body = "<html>busy</html>".getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		html.start();
-		proxyTo(html.getAddress().getPort());
 		banner.load();
 		await(() -> false);
-		html.stop(0);
+		server.stop();
 		banner.load();
 		await(() -> false);
 		assertEquals(0, banner.getChildCount());
@@ -209,7 +203,7 @@ public class AdJobsTest {
 	@Test
 	public void servedAdIsLoggedNotTheAppsOwnEntry() throws Exception {
 		AdEntry own = new AdEntry("html");
-		own.setLogurl("http://sdk.serving-host.example/log?own");
+		own.setLogurl("https://sdk.serving-host.example/log?own");
 		loadBanner(own);
 		assertTrue(await(() -> served("/log?bannerid=3")));
 		assertFalse(served("/log?own"));
