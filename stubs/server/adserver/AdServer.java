@@ -42,6 +42,7 @@ public class AdServer {
 	public final HttpsServer server;
 	public final SSLContext ssl;
 	private final ServerSocket proxy;
+	private static SSLContext tls; // made once a JVM: keytool takes most of a second
 
 	public static void main(String[] args) throws Exception {
 		new AdServer(Integer.parseInt(args[0]), Path.of(args[1]));
@@ -53,17 +54,32 @@ public class AdServer {
 			String[] ad = line.split("\t", -1);
 			zones.computeIfAbsent(ad[0], z -> new ArrayList<>()).add(ad);
 		}
-		Path keys = Files.createTempDirectory("adserver").resolve("adserver.p12");
+		ssl = tls();
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", this::serve);
+		server.start();
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(this::accept).start();
+	}
+
+	// A key and certificate for both hosts, made by the JDK's keytool, in a context that trusts that certificate.
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls != null) return tls;
+		Path dir = Files.createTempDirectory("adserver");
+		Path keys = dir.resolve("adserver.p12");
 		char[] pass = "adserver".toCharArray();
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-alias", "adserver", "-keyalg", "EC", "-dname", "CN=adserver", "-validity", "3650",
 				"-ext", "SAN=dns:sdk.serving-host.example,dns:sdk.adserving.example", "-storetype", "PKCS12",
-				"-keystore", keys.toString(), "-storepass", "adserver").inheritIO().start();
+				"-keystore", keys.toString(), "-storepass", new String(pass)).inheritIO().start();
 		if (keytool.waitFor() != 0) throw new IOException("keytool failed");
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(keys)) {
 			store.load(in, pass);
 		}
+		Files.delete(keys);
+		Files.delete(dir);
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(store, pass);
 		KeyStore trusted = KeyStore.getInstance("PKCS12");
@@ -71,15 +87,9 @@ public class AdServer {
 		trusted.setCertificateEntry("adserver", store.getCertificate("adserver"));
 		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustManagers.init(trusted);
-		ssl = SSLContext.getInstance("TLS");
-		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		server.createContext("/", this::serve);
-		server.start();
-		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		new Thread(this::accept).start();
+		tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return tls;
 	}
 
 	public int port() {
