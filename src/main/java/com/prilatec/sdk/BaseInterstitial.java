@@ -157,8 +157,7 @@ public class BaseInterstitial extends LinearLayout {
 		@Override
 		public void onChargeInfo(LGUDMPAdView adview, boolean isChargable) {
 			// A chargeable ad needs no action here; only a free ad triggers a fallback request.
-			if (isChargable != false) {
-			} else {
+			if (!isChargable) {
 				Log.d("ADOP", "LGU receive Free AD.");
 				_FillRate += String.valueOf(620) + ",";
 				load();
