@@ -68,7 +68,7 @@ public class BaseInterstitial extends LinearLayout {
 		}
 
 		@Override
-		public void onClosedInterstitialAd(CaulyInterstitialAd arg0) {
+		public void onClosedInterstitialAd(CaulyInterstitialAd interAd) {
 			Log.d("ADOP", "Cauly interstitial AD closed.");
 				if (OptimaAdListener != null) {
 					OptimaAdListener.onCloseAd();
@@ -76,7 +76,7 @@ public class BaseInterstitial extends LinearLayout {
 		}
 
 		@Override
-		public void onLeaveInterstitialAd(CaulyInterstitialAd arg0) {
+		public void onLeaveInterstitialAd(CaulyInterstitialAd interAd) {
 		}
 	};
 	private Handler mAdHandler = new Handler() {
@@ -188,7 +188,7 @@ public class BaseInterstitial extends LinearLayout {
 		}
 
 		@Override
-		public void onCloseAd(LGUDMPAdView arg0) {
+		public void onCloseAd(LGUDMPAdView adview) {
 			Log.d("ADOP", "LGU failed to receive AD.");
 			if (OptimaAdListener != null) {
 				OptimaAdListener.onCloseAd();
